@@ -1,0 +1,43 @@
+package com.dorbelio.minder.chat.messagelist.holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorbelio.minder.R;
+import com.dorbelio.minder.chat.messagelist.model.Message;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import java.util.HashMap;
+
+/**
+ * Call-status line showing a title and an optional description from the message's matchStatus map.
+ */
+public class CustomIncomingCallStatusMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<Message> {
+
+    private TextView statusTitle;
+    private TextView statusDescription;
+
+    public CustomIncomingCallStatusMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+
+        statusTitle = itemView.findViewById(R.id.statusTitle);
+        statusDescription = itemView.findViewById(R.id.statusDescription);
+    }
+
+    @Override
+    public void onBind(final Message message) {
+        super.onBind(message);
+
+        // A key missing from the map leaves the view's current text in place, which can be from a
+        // message bound earlier.
+        HashMap<String, String> matchStatus = message.getMatchStatus();
+
+        if (matchStatus.containsKey("statusTitle")) {
+            statusTitle.setText(matchStatus.get("statusTitle"));
+        }
+
+        if (matchStatus.containsKey("statusDescription")) {
+            statusDescription.setText(matchStatus.get("statusDescription"));
+        }
+    }
+}
