@@ -463,6 +463,7 @@ public class MinderChatManager extends ViewGroupManager<RelativeLayout>  impleme
         MessagesListAdapter<Message> adapter = new MessagesListAdapter<>(senderId, holdersConfig, imageLoader);
         adapter.setLoadMoreListener(this);
         adapter.setOnMessageLongClickListener(this);
+        adapter.setOnMessageClickListener(this);
         mMessagesList.setAdapter(adapter, true);
         mMessagesList.mAdapter = adapter;
     }
