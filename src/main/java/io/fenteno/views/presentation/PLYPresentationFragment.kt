@@ -79,6 +79,7 @@ class PLYPresentationFragment : Fragment() {
         if (paywallView == null) {
             // Reports a failed load to the caller when no view could be built.
             properties.onLoaded?.invoke(false)
+            return
         }
 
         content.addView(paywallView)
