@@ -163,10 +163,13 @@ public class MessageHolders {
             }
         }
 
+        protected void bindImage(ImageView image, String url, Object payload) {
+            if (image != null && imageLoader != null) imageLoader.loadImage(image, url, payload);
+        }
+
         protected void bindAvatar(ImageView userAvatar, IMessage message) {
-            if (userAvatar != null && imageLoader != null && message.getUser() != null
-                    && message.getUser().getAvatar() != null) {
-                imageLoader.loadImage(userAvatar, message.getUser().getAvatar(), null);
+            if (message.getUser() != null && message.getUser().getAvatar() != null) {
+                bindImage(userAvatar, message.getUser().getAvatar(), null);
             }
         }
     }
@@ -229,9 +232,7 @@ public class MessageHolders {
         @Override
         public void onBind(MESSAGE message) {
             bindTextAndTime(null, time, message);
-            if (image != null && imageLoader != null) {
-                imageLoader.loadImage(image, message.getImageUrl(), getPayloadForImageLoader(message));
-            }
+            bindImage(image, message.getImageUrl(), getPayloadForImageLoader(message));
             bindAvatar(userAvatar, message);
         }
 
@@ -254,9 +255,7 @@ public class MessageHolders {
         @Override
         public void onBind(MESSAGE message) {
             bindTextAndTime(null, time, message);
-            if (image != null && imageLoader != null) {
-                imageLoader.loadImage(image, message.getImageUrl(), getPayloadForImageLoader(message));
-            }
+            bindImage(image, message.getImageUrl(), getPayloadForImageLoader(message));
         }
 
         protected Object getPayloadForImageLoader(MESSAGE message) {
