@@ -51,12 +51,24 @@ public class ChatInputTest {
         return ((TextView) chat.findViewById(R.id.recordTimeLabel)).getText().toString();
     }
 
+    /** The view's width after a layout at a phone's size (360 x 640 dp, mdpi). */
+    private int laidOutWidth(int id) {
+        chat.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        chat.layout(0, 0, 360, 640);
+        return chat.findViewById(id).getWidth();
+    }
+
     @Test
     public void viewShowsListAndInputBar() {
         assertNotNull(chat.findViewById(R.id.messagesList));
         assertEquals(View.VISIBLE, visibility(R.id.messageInput));
         assertEquals(View.VISIBLE, visibility(R.id.voiceButton));
         assertEquals(View.GONE, visibility(R.id.messageSendButton));
+        assertTrue(laidOutWidth(R.id.messageInput) > 0);
+        assertTrue(laidOutWidth(R.id.gifOpenButton) > 0);
+        assertEquals(host.activity.getString(R.string.minder_input_hint),
+                ((EditText) chat.findViewById(R.id.messageInput)).getHint().toString());
     }
 
     @Test
@@ -89,6 +101,7 @@ public class ChatInputTest {
         assertEquals(View.VISIBLE, visibility(R.id.recorderView));
         assertEquals(View.GONE, visibility(R.id.messageInput));
         assertEquals("00:05", timeLabel());
+        assertTrue(laidOutWidth(R.id.recordTimeLabel) > 0);
 
         playback(-1, 120, null, true, null);
         assertEquals("02:00", timeLabel());
