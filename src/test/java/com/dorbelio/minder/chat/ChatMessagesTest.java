@@ -1,7 +1,9 @@
 package com.dorbelio.minder.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,7 @@ public class ChatMessagesTest {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void outgoingGlyphFollowsStatus() {
         String[][] cases = {{"SENDING", "\ue876"}, {"DELIVERED", "\ue877"}, {"FAILED", "\ue645"}};
         for (int i = 0; i < cases.length; i++) {
@@ -123,6 +126,47 @@ public class ChatMessagesTest {
         }
         assertEquals(chat.getResources().getColor(R.color.google_red),
                 ((TextView) holder(2).itemView.findViewById(R.id.messageStatus)).getCurrentTextColor());
+
+        append(CHAT, message("i", "me", "image", "url", "file:///none.gif", "width", 10, "height", 10),
+                message("v", "me", "voice", "url", "file:///note.aac", "duration", 5));
+        float size = chat.getResources().getDimension(R.dimen.chat_message_time);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(size, ((TextView) holder(i).itemView.findViewById(R.id.messageStatus)).getTextSize(), 0.01f);
+        }
+    }
+
+    @Test
+    public void imageWithoutATypeIsShown() {
+        append(CHAT, JavaOnlyMap.of("msgId", "3", "status", "READ", "url", "file:///none.gif", "width", 100, "height", 80,
+                "createdAtMilli", 1.7e12, "fromUser", JavaOnlyMap.of("userId", "other", "avatarPath", "file:///none.png")));
+        assertTrue(holder(0) instanceof CustomIncomingImageMessageViewHolder);
+    }
+
+    @Test
+    public void reboundHoldersShowOnlyTheirOwnMessage() {
+        list.setItemAnimator(null);
+        append(CHAT, message("8", "other", "typing"));
+        View avatar = holder(0).itemView.findViewById(R.id.messageUserAvatar);
+        assertNotNull(avatar.getAnimation());
+        module.updateMessage(message("8", "other", "text", "text", "Hi"));
+        assertSame(avatar, holder(0).itemView.findViewById(R.id.messageUserAvatar));
+        assertNull(avatar.getAnimation());
+
+        String[][] cards = {{"other", "videoCallRequest"}, {"me", "voiceCallRequest"}, {"me", "voiceCallStatus"}, {"me", "matchStatus"}};
+        for (String[] card : cards) {
+            module.removeMessage("8");
+            append(CHAT, message("8", card[0], card[1], "statusTitle", "Call", "statusDescription", "Tonight"));
+            assertEquals("Tonight", text(0, R.id.statusDescription));
+            module.updateMessage(message("8", card[0], card[1], "statusTitle", "Call"));
+            assertEquals("", text(0, R.id.statusDescription));
+        }
+    }
+
+    @Test
+    public void droppedChatTakesNoMoreMessages() {
+        host.viewManager("RCTMinderChat").onDropViewInstance(chat);
+        append(CHAT, message("1", "other", "text", "text", "Hi"));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

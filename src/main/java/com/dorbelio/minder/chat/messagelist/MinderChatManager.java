@@ -255,6 +255,15 @@ public class MinderChatManager extends ViewGroupManager<RelativeLayout>  impleme
         }
     }
 
+    /**
+     * React Native drops the view when its screen is gone, so its message list leaves EventBus.
+     */
+    @Override
+    public void onDropViewInstance(RelativeLayout view) {
+        super.onDropViewInstance(view);
+        EventBus.getDefault().unregister(view.findViewById(R.id.messagesList));
+    }
+
     private void setupMessageListner() {
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
@@ -475,11 +484,11 @@ public class MinderChatManager extends ViewGroupManager<RelativeLayout>  impleme
             case CONTENT_TYPE_VOICE:
                 return message.getVoiceUrl() != null && !message.getVoiceUrl().isEmpty();
             case CONTENT_TYPE_CALL_STATUS:
-                return message.getType().equals("voiceCallStatus") | message.getType().equals("videoCallStatus");
+                return "voiceCallStatus".equals(message.getType()) | "videoCallStatus".equals(message.getType());
             case CONTENT_TYPE_CALL_REQUEST:
-                return message.getType().equals("voiceCallRequest") | message.getType().equals("videoCallRequest");
+                return "voiceCallRequest".equals(message.getType()) | "videoCallRequest".equals(message.getType());
             case CONTENT_TYPE_MATCH_STATUS:
-                return message.getType().equals("matchStatus");
+                return "matchStatus".equals(message.getType());
         }
         return false;
     }

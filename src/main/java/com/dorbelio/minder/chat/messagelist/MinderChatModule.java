@@ -117,7 +117,7 @@ public class MinderChatModule extends ReactContextBaseJavaModule {
         }
 
         // Voice Message
-        if (message.hasKey("url") && message.getString("msgType").equals("voice")) {
+        if (message.hasKey("url") && "voice".equals(currentMessage.getType())) {
             String dataUrl = message.getString("url");
             int duration = message.getInt("duration");
 

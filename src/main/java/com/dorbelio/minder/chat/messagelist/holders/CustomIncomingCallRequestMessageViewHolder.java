@@ -34,8 +34,8 @@ public class CustomIncomingCallRequestMessageViewHolder extends MessageHolders.I
     public void onBind(final Message message) {
         super.onBind(message);
 
-        // A key missing from the map leaves the view's current text in place. That text can be
-        // from a message bound earlier to this holder.
+        // A missing title or button label leaves the view's current text in place. That text can
+        // be from a message bound earlier to this holder. A missing description clears it.
         HashMap<String, String> matchStatus = message.getMatchStatus();
 
         if (matchStatus.containsKey("statusTitle")) {
@@ -44,6 +44,8 @@ public class CustomIncomingCallRequestMessageViewHolder extends MessageHolders.I
 
         if (matchStatus.containsKey("statusDescription")) {
             statusDescription.setText(matchStatus.get("statusDescription"));
+        } else {
+            statusDescription.setText("");
         }
 
         if (matchStatus.containsKey("affirmativeTitle")) {

@@ -28,8 +28,8 @@ public class CustomIncomingCallStatusMessageViewHolder extends MessageHolders.In
     public void onBind(final Message message) {
         super.onBind(message);
 
-        // A key missing from the map leaves the view's current text in place, which can be from a
-        // message bound earlier.
+        // A missing title leaves the view's current text in place, which can be from a message
+        // bound earlier. A missing description clears it.
         HashMap<String, String> matchStatus = message.getMatchStatus();
 
         if (matchStatus.containsKey("statusTitle")) {
@@ -38,6 +38,8 @@ public class CustomIncomingCallStatusMessageViewHolder extends MessageHolders.In
 
         if (matchStatus.containsKey("statusDescription")) {
             statusDescription.setText(matchStatus.get("statusDescription"));
+        } else {
+            statusDescription.setText("");
         }
     }
 }

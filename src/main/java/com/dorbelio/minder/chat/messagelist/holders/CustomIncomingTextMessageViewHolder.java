@@ -23,6 +23,7 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.Incoming
     private ImageView messageUserAvatar;
     private TextView messageText;
     private LinearLayout messageBubble;
+    private final ViewGroup.MarginLayoutParams bubbleMargins;
 
     public CustomIncomingTextMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
@@ -30,6 +31,7 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.Incoming
         messageUserAvatar = itemView.findViewById(R.id.messageUserAvatar);
         messageText = itemView.findViewById(R.id.messageText);
         messageBubble = itemView.findViewById(R.id.bubble);
+        bubbleMargins = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) messageBubble.getLayoutParams());
     }
 
     @Override
@@ -49,6 +51,12 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.Incoming
             ((ViewGroup.MarginLayoutParams) messageBubble.getLayoutParams()).setMargins(0, 0, 0, 0);
 
         } else {
+            // A recycled holder may have shown a typing entry: its ripple stops and the bubble gets
+            // the layout's margins back.
+            messageUserAvatar.clearAnimation();
+            ((ViewGroup.MarginLayoutParams) messageBubble.getLayoutParams()).setMargins(
+                    bubbleMargins.leftMargin, bubbleMargins.topMargin, bubbleMargins.rightMargin, bubbleMargins.bottomMargin);
+
             // Normal messages show their send time in 12-hour form, so 14:05 shows as "2:05 PM".
             SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
 

@@ -2,6 +2,7 @@ package com.dorbelio.minder.chat.messagelist.holders;
 
 import android.graphics.Typeface;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class CustomOutcomingImageMessageViewHolder
 
         // Set after super.onBind so this format, e.g. "3:07 PM", is the one left on screen.
         time.setText(dt.format(message.getCreatedAt()));
-        mStatusView.setTextSize(mStatusView.getContext().getResources().getDimension(R.dimen.chat_message_time));
+        mStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mStatusView.getContext().getResources().getDimension(R.dimen.chat_message_time));
         String status = message.getStatus();
         // A status other than these four leaves the glyph and colour from this recycled view's
         // previous bind.

@@ -28,13 +28,15 @@ public class CustomOutcomingMatchStatusMessageViewHolder
     public void onBind(Message message) {
         super.onBind(message);
         HashMap<String, String> statusMap = message.getMatchStatus();
-        // A missing key leaves that view holding the text from its previous bind, since holders
-        // are reused.
+        // A missing title leaves that view holding the text from its previous bind, since holders
+        // are reused. A missing description clears it.
         if (statusMap.containsKey("statusTitle")) {
             statusTitle.setText(statusMap.get("statusTitle"));
         }
         if (statusMap.containsKey("statusDescription")) {
             statusDescription.setText(statusMap.get("statusDescription"));
+        } else {
+            statusDescription.setText("");
         }
     }
 }

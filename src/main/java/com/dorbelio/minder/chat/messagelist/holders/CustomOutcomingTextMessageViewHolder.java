@@ -1,6 +1,7 @@
 package com.dorbelio.minder.chat.messagelist.holders;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class CustomOutcomingTextMessageViewHolder
 
         // Set after super.onBind so this format, e.g. "3:07 PM", is what stays shown.
         time.setText(dt.format(message.getCreatedAt()));
-        mStatusView.setTextSize(mStatusView.getContext().getResources().getDimension(R.dimen.chat_message_time));
+        mStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mStatusView.getContext().getResources().getDimension(R.dimen.chat_message_time));
         String status = message.getStatus();
         // Sending and delivered both use plain white here. An unlisted status keeps the previous
         // glyph and colour.

@@ -3,6 +3,7 @@ package com.dorbelio.minder.chat.messagelist.holders;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class CustomOutcomingVoiceMessageViewHolder
         SimpleDateFormat dt = new SimpleDateFormat("h:mm a");
 
         time.setText(dt.format(message.getCreatedAt()));
-        mStatusView.setTextSize(mStatusView.getContext().getResources().getDimension(R.dimen.chat_message_time));
+        mStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mStatusView.getContext().getResources().getDimension(R.dimen.chat_message_time));
         // The label counts down: duration minus elapsed, e.g. 42 - 12 = 30 shows "00:30".
         mPlaybackTimeView.setText(DateUtils.formatElapsedTime(message.getDuration() - message.getElapsedTime()));
 

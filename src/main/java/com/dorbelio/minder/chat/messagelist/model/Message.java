@@ -115,11 +115,11 @@ public class Message
     }
 
     public int getImageHeight() {
-        return image == null ? null : image.height;
+        return image == null ? 0 : image.height;
     }
 
     public int getImageWidth() {
-        return image == null ? null : image.width;
+        return image == null ? 0 : image.width;
     }
 
     public HashMap<String, String> getMatchStatus() {

@@ -38,6 +38,7 @@ public class MinderMessageList extends MessagesList {
 
     private void setupMessageListner () {
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
+        // MinderChatManager unregisters the list when React Native drops the chat view.
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
