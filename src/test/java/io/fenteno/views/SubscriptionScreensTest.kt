@@ -88,6 +88,17 @@ class SubscriptionScreensTest {
     }
 
     @Test
+    fun reasonsAreListedOnceWhenTheViewIsRecreated() {
+        subscribed()
+        val activity = Robolectric.buildActivity(PLYSubscriptionsActivity::class.java).setup().get()
+        val fragments = activity.supportFragmentManager
+        val fragment = fragments.findFragmentByTag("SubscriptionsFragment")!!
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        assertEquals(7, activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test
     fun amazonStoreShowsAmazonTexts() {
         PLYStoreManager.storeType = StoreType.AMAZON_APP_STORE
         val activity = pickReason(0)
@@ -124,6 +135,7 @@ class SubscriptionScreensTest {
         show(fragment)
         val content = fragment.requireView().findViewById<FrameLayout>(R.id.content)
         assertEquals(Color.parseColor("#FF112233"), (content.background as ColorDrawable).color)
+        assertTrue(fragment.isLoaded)
         close(fragment)
         assertTrue(closed)
     }

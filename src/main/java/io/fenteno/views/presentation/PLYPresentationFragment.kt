@@ -22,7 +22,7 @@ class PLYPresentationFragment : Fragment() {
     private lateinit var content: FrameLayout
     private lateinit var properties: PLYPresentationViewProperties
 
-    var isLoaded: Boolean = paywallView?.isLoaded ?: false
+    val isLoaded: Boolean get() = paywallView?.isLoaded ?: false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -32,9 +32,7 @@ import kotlinx.coroutines.launch
  */
 internal class PLYSubscriptionCancellationTvFragment: Fragment() {
 
-    private val recyclerView: VerticalGridView by lazy {
-        requireView().findViewById(R.id.recyclerView)
-    }
+    private lateinit var recyclerView: VerticalGridView
 
     private val adapter: ReasonAdapter by lazy {
         ReasonAdapter(
@@ -111,12 +109,14 @@ internal class PLYSubscriptionCancellationTvFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        recyclerView = view.findViewById(R.id.recyclerView)
 
         // Without controller data nothing is set up and the list stays empty, so no click can
         // reach onClick and touch the uninitialized data.
         PLYSubscriptionsController.data?.let {
             data = it
             recyclerView.adapter = adapter
+            adapter.list.clear()
             adapter.list.addAll(listOf(
                 getString(R.string.ply_cancel_survey_reason_1),
                 getString(R.string.ply_cancel_survey_reason_2),
