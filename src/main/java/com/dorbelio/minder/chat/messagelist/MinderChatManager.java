@@ -126,12 +126,13 @@ public class MinderChatManager extends ViewGroupManager<RelativeLayout>  impleme
         mInputView = mRootView.findViewById(R.id.input);
 
         // This placeholder adapter, with an empty sender id and no image loader, gives the list an
-        // adapter until the senderId prop builds the real one.
+        // adapter until the senderId prop builds the real one; mSenderId is reset for that.
         MessagesListAdapter<Message> adapter = new MessagesListAdapter<>("", null);
         mMessagesList.mContext = mContext;
         // The list's own mAdapter field is set together with setAdapter, here and in setSenderId.
         mMessagesList.setAdapter(adapter, true);
         mMessagesList.mAdapter = adapter;
+        mSenderId = "";
 
         mInputView.rootView = mRootView;
 
@@ -368,6 +369,7 @@ public class MinderChatManager extends ViewGroupManager<RelativeLayout>  impleme
         if (mSenderId.equals(senderId)){
             return;
         }
+        mSenderId = senderId;
 
         CustomIncomingTextMessageViewHolder.Payload customIncomingTextMessagePayload = new CustomIncomingTextMessageViewHolder.Payload();
         CustomIncomingImageMessageViewHolder.Payload customIncomingImageMessagePayload = new CustomIncomingImageMessageViewHolder.Payload();

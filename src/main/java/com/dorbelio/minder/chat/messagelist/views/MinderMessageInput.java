@@ -206,10 +206,12 @@ public class MinderMessageInput extends RelativeLayout
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Reports stop only when focus goes from gained to lost. isTyping is left as is, so the
-        // pending timer can still call onStopTyping.
-        if (lastFocus && !hasFocus && typingListener != null)
+        // Reports stop only when focus goes from gained to lost. isTyping is cleared, so the
+        // pending timer does not report it again.
+        if (lastFocus && !hasFocus && typingListener != null) {
+            isTyping = false;
             typingListener.onStopTyping();
+        }
 
         lastFocus = hasFocus;
     }
@@ -357,7 +359,7 @@ public class MinderMessageInput extends RelativeLayout
         ViewCompat.setBackground(messageInput, style.getInputBackground());
         setCursor(style.getInputCursorDrawable());
 
-        gifOpenButton.setVisibility(VISIBLE);
+        gifOpenButton.setVisibility(messageInput.length() > 0 ? GONE : VISIBLE);
         // The GIF button is sized with the attachment button's dimensions.
         gifOpenButton.getLayoutParams().width = style.getAttachmentButtonWidth();
         gifOpenButton.getLayoutParams().height = style.getAttachmentButtonHeight();
