@@ -28,7 +28,7 @@ class FentenoPaywallViewManager(reactContext: ReactApplicationContext) :
     override fun getName() = REACT_CLASS
 
     override fun createViewInstance(reactContext: ThemedReactContext): FrameLayout {
-        return FrameLayout(reactContext!!)
+        return FrameLayout(reactContext)
     }
 
     override fun getCommandsMap(): Map<String, Int>? {
@@ -74,7 +74,7 @@ class FentenoPaywallViewManager(reactContext: ReactApplicationContext) :
         // The layout loop is started before the wrapper is added, so the wrapper is measured on
         // the next frame.
         setupLayout(parentView)
-        for (i in 0 until CDM) {
+        for (i in 0 until CHILD_DISCOVER_MAX) {
             if (parentView != null) break
         }
         if (parentView == null) return
@@ -116,7 +116,7 @@ class FentenoPaywallViewManager(reactContext: ReactApplicationContext) :
     }
 
     companion object {
-        const val CDM: Int = 11 // CHILD_DISCOVER_MAX
+        const val CHILD_DISCOVER_MAX: Int = 11
         const val REACT_CLASS = "FentenoPaywall"
     }
 

@@ -16,13 +16,12 @@ class FentenoWrapper(context: Context, placementId: String) : FrameLayout(contex
     init {
         val properties = PLYPresentationViewProperties(placementId = placementId)
         Fenteno.fetchPresentation(properties) { presentation, error ->
-            val errorMessage = "Fetch presentation error"
             when (presentation?.type) {
                 // Only NORMAL and FALLBACK presentations are shown. A null presentation or any
                 // other type is logged with the error and leaves the wrapper unchanged.
                 PLYPresentationType.NORMAL, PLYPresentationType.FALLBACK -> {}
                 else -> {
-                    Log.d("Fenteno", errorMessage, error)
+                    Log.d("Fenteno", "Fetch presentation error", error)
                     return@fetchPresentation
                 }
             }
