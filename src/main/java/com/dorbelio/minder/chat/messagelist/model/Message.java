@@ -165,7 +165,7 @@ public class Message
         private boolean isPlaying;
 
         // The last two flags are accepted but not stored.
-        public Voice(String url, int duration, int elapsedTime, boolean isPlaying, boolean isClicked, boolean isCompleted) {
+        public Voice(String url, int duration, int elapsedTime, boolean isPlaying, boolean isRecording, boolean isEnded) {
             this.url = url;
             this.duration = duration;
             this.elapsedTime = elapsedTime;
