@@ -396,19 +396,19 @@ public class MinderMessageInput extends RelativeLayout
         // The layout must use MinderEditText at this id, or the cast throws.
         messageInput = (MinderEditText) findViewById(R.id.messageInput);
         messageInputLine = findViewById(R.id.messageInputLine);
-        messageSendButton = (ImageButton) findViewById(R.id.messageSendButton);
-        voiceButton = (ImageButton) findViewById(R.id.voiceButton);
-        stopButton = (ImageButton) findViewById(R.id.stopButton);
-        closeButton = (ImageButton) findViewById(R.id.closeButton);
-        playButton = (ImageButton) findViewById(R.id.playButton);
-        pauseButton = (ImageButton) findViewById(R.id.pauseButton);
-        attachmentButton = (ImageButton) findViewById(R.id.attachmentButton);
-        gifOpenButton = (Button) findViewById(R.id.gifOpenButton);
-        sendButtonSpace = (Space) findViewById(R.id.sendButtonSpace);
-        attachmentButtonSpace = (Space) findViewById(R.id.attachmentButtonSpace);
-        recorderView = (RelativeLayout) findViewById(R.id.recorderView);
-        recordTimeLabel = (TextView) findViewById(R.id.recordTimeLabel);
-        limitLabel = (TextView) findViewById(R.id.limitLabel);
+        messageSendButton = findViewById(R.id.messageSendButton);
+        voiceButton = findViewById(R.id.voiceButton);
+        stopButton = findViewById(R.id.stopButton);
+        closeButton = findViewById(R.id.closeButton);
+        playButton = findViewById(R.id.playButton);
+        pauseButton = findViewById(R.id.pauseButton);
+        attachmentButton = findViewById(R.id.attachmentButton);
+        gifOpenButton = findViewById(R.id.gifOpenButton);
+        sendButtonSpace = findViewById(R.id.sendButtonSpace);
+        attachmentButtonSpace = findViewById(R.id.attachmentButtonSpace);
+        recorderView = findViewById(R.id.recorderView);
+        recordTimeLabel = findViewById(R.id.recordTimeLabel);
+        limitLabel = findViewById(R.id.limitLabel);
         waveAnimView = findViewById(R.id.waveAnimView);
 
         messageSendButton.setOnClickListener(this);
